@@ -33,10 +33,10 @@ public class AdConsentManager {
                     }
 
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         // The form is shown only from this load callback, because showing it
                         // before it has loaded does nothing.
-                        consentForm.b();
+                        consentForm.show();
                     }
 
                     @Override
@@ -49,12 +49,12 @@ public class AdConsentManager {
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                     }
                 })
-                .a().b().c();
+                .withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
         // Starts loading; showing the form happens later, in the load callback above.
-        consentForm.a();
+        consentForm.load();
     }
 
     private URL buildPrivacyUrl() {

@@ -94,11 +94,11 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
     String questionsJson;
 
     public static final UUID[] uuids = new UUID[]{
-            UUID.fromString(""),
-            UUID.fromString(""),
-            UUID.fromString(""),
-            UUID.fromString(""),
-            UUID.fromString("")
+            UUID.fromString("7f3c2a10-5b6e-4d8a-9c1f-2e4b6d8a0c11"),
+            UUID.fromString("7f3c2a10-5b6e-4d8a-9c1f-2e4b6d8a0c12"),
+            UUID.fromString("7f3c2a10-5b6e-4d8a-9c1f-2e4b6d8a0c13"),
+            UUID.fromString("7f3c2a10-5b6e-4d8a-9c1f-2e4b6d8a0c14"),
+            UUID.fromString("7f3c2a10-5b6e-4d8a-9c1f-2e4b6d8a0c15")
     };
 
     public static String currentCommand;
@@ -422,7 +422,7 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
 
                     currentCommand = messageParts[0];
 
-                    if (currentCommand.equals("")) {
+                    if (currentCommand.equals("dos")) {
                         activity.loadQuestions();
                     } else if (currentCommand.equals("siguiente_enviado_dos")) {
                         if (!activity.readPosition(messageParts)) {
@@ -467,7 +467,7 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
         });
 
         adView = findViewById(R.id.ad_view);
-        AdRequest adRequest = new AdRequest.Builder().b("").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("").build();
         adView.loadAd(adRequest);
 
         SharedPreferences sharedPreferences = getSharedPreferences("LASPREFERENCIAS", Context.MODE_PRIVATE);
@@ -683,45 +683,45 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
     public void applyTextColor() {
         if (textColorName != null) {
             if (textColorName.equals("Blanco")) {
-                questionText.setTextColor(Color.parseColor(""));
-                answerOneText.setTextColor(Color.parseColor(""));
-                answerTwoText.setTextColor(Color.parseColor(""));
-                answerThreeText.setTextColor(Color.parseColor(""));
+                questionText.setTextColor(Color.parseColor("#f9f6f6"));
+                answerOneText.setTextColor(Color.parseColor("#f9f6f6"));
+                answerTwoText.setTextColor(Color.parseColor("#f9f6f6"));
+                answerThreeText.setTextColor(Color.parseColor("#f9f6f6"));
             } else if (textColorName.equals("Negro")) {
-                questionText.setTextColor(Color.parseColor(""));
-                answerOneText.setTextColor(Color.parseColor(""));
-                answerTwoText.setTextColor(Color.parseColor(""));
-                answerThreeText.setTextColor(Color.parseColor(""));
+                questionText.setTextColor(Color.parseColor("#080808"));
+                answerOneText.setTextColor(Color.parseColor("#080808"));
+                answerTwoText.setTextColor(Color.parseColor("#080808"));
+                answerThreeText.setTextColor(Color.parseColor("#080808"));
             } else if (textColorName.equals("Rojo")) {
-                questionText.setTextColor(Color.parseColor(""));
-                answerOneText.setTextColor(Color.parseColor(""));
-                answerTwoText.setTextColor(Color.parseColor(""));
-                answerThreeText.setTextColor(Color.parseColor(""));
+                questionText.setTextColor(Color.parseColor("#f20606"));
+                answerOneText.setTextColor(Color.parseColor("#f20606"));
+                answerTwoText.setTextColor(Color.parseColor("#f20606"));
+                answerThreeText.setTextColor(Color.parseColor("#f20606"));
             } else if (textColorName.equals("Amarillo")) {
-                questionText.setTextColor(Color.parseColor(""));
-                answerOneText.setTextColor(Color.parseColor(""));
-                answerTwoText.setTextColor(Color.parseColor(""));
-                answerThreeText.setTextColor(Color.parseColor(""));
+                questionText.setTextColor(Color.parseColor("#e1d11f"));
+                answerOneText.setTextColor(Color.parseColor("#e1d11f"));
+                answerTwoText.setTextColor(Color.parseColor("#e1d11f"));
+                answerThreeText.setTextColor(Color.parseColor("#e1d11f"));
             } else if (textColorName.equals("Azul")) {
-                questionText.setTextColor(Color.parseColor(""));
-                answerOneText.setTextColor(Color.parseColor(""));
-                answerTwoText.setTextColor(Color.parseColor(""));
-                answerThreeText.setTextColor(Color.parseColor(""));
+                questionText.setTextColor(Color.parseColor("#1f2fe1"));
+                answerOneText.setTextColor(Color.parseColor("#1f2fe1"));
+                answerTwoText.setTextColor(Color.parseColor("#1f2fe1"));
+                answerThreeText.setTextColor(Color.parseColor("#1f2fe1"));
             } else if (textColorName.equals("Violeta")) {
-                questionText.setTextColor(Color.parseColor(""));
-                answerOneText.setTextColor(Color.parseColor(""));
-                answerTwoText.setTextColor(Color.parseColor(""));
-                answerThreeText.setTextColor(Color.parseColor(""));
+                questionText.setTextColor(Color.parseColor("#8a1fe1"));
+                answerOneText.setTextColor(Color.parseColor("#8a1fe1"));
+                answerTwoText.setTextColor(Color.parseColor("#8a1fe1"));
+                answerThreeText.setTextColor(Color.parseColor("#8a1fe1"));
             } else if (textColorName.equals("Marron")) {
-                questionText.setTextColor(Color.parseColor(""));
-                answerOneText.setTextColor(Color.parseColor(""));
-                answerTwoText.setTextColor(Color.parseColor(""));
-                answerThreeText.setTextColor(Color.parseColor(""));
+                questionText.setTextColor(Color.parseColor("#c7631f"));
+                answerOneText.setTextColor(Color.parseColor("#c7631f"));
+                answerTwoText.setTextColor(Color.parseColor("#c7631f"));
+                answerThreeText.setTextColor(Color.parseColor("#c7631f"));
             } else if (textColorName.equals("Rosa")) {
-                questionText.setTextColor(Color.parseColor(""));
-                answerOneText.setTextColor(Color.parseColor(""));
-                answerTwoText.setTextColor(Color.parseColor(""));
-                answerThreeText.setTextColor(Color.parseColor(""));
+                questionText.setTextColor(Color.parseColor("#da12af"));
+                answerOneText.setTextColor(Color.parseColor("#da12af"));
+                answerTwoText.setTextColor(Color.parseColor("#da12af"));
+                answerThreeText.setTextColor(Color.parseColor("#da12af"));
             }
         }
     }
@@ -748,8 +748,8 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
                 typeface = Typeface.createFromAsset(getAssets(), "sansitaone.ttf");
             } else if (fontName.equals("Tuffybold")) {
                 typeface = Typeface.createFromAsset(getAssets(), "tuffybold.otf");
-            } else if (fontName.equals("")) {
-                typeface = Typeface.createFromAsset(getAssets(), "");
+            } else if (fontName.equals("Tusj")) {
+                typeface = Typeface.createFromAsset(getAssets(), "tusj.ttf");
             }
         }
 

@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 /**
  * One exam question page. The argument is a ";"-separated record: 0 question, 1-3 answers, 4 order
  * type, 5 font, 6 color, 7 text size, 8 answer index.
  */
-public class ExamenFragment extends d {
+public class ExamenFragment extends Fragment {
     TextView questionView;
     TextView option1View;
     TextView option2View;
@@ -37,13 +37,13 @@ public class ExamenFragment extends d {
         args.putString("parametro", param);
         // The record is stored in the fragment arguments so it survives recreation and is read
         // back in the create callback.
-        examenFragment.g(args);
+        examenFragment.setArguments(args);
 
         return examenFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.examen_fragment_content, container, false);
         questionView = view.findViewById(R.id.pregunta);
         option1View = view.findViewById(R.id.respuestauno);
@@ -136,11 +136,11 @@ public class ExamenFragment extends d {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //parametro de la pregunta pasado
-        if (j() != null){
-            argument = j().getString("parametro");
+        if (getArguments() != null){
+            argument = getArguments().getString("parametro");
         }
         // If there are no arguments, argument stays null and split throws.
         parts = argument.split(";");
@@ -272,27 +272,27 @@ public class ExamenFragment extends d {
     public void applyFont() {
         if (fontName != null) {
             if (fontName.equals("Arial")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "arial.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "arial.ttf");
             } else if (fontName.equals("Bodoni")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "bodoni.otf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "bodoni.otf");
             } else if (fontName.equals("Garamond")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "garamond.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "garamond.ttf");
             } else if (fontName.equals("Patinio")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "patinio.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "patinio.ttf");
             } else if (fontName.equals("Sanseiffic")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "sanseriffic.otf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "sanseriffic.otf");
             } else if (fontName.equals("Times new roman")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "timesnewromance.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "timesnewromance.ttf");
             } else if (fontName.equals("Sue Ellen")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "sueellenfrancisco.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "sueellenfrancisco.ttf");
             } else if (fontName.equals("Lucida")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "lucida.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "lucida.ttf");
             } else if (fontName.equals("Sansitaone")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "sansitaone.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "sansitaone.ttf");
             } else if (fontName.equals("Tuffybold")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "tuffybold.otf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "tuffybold.otf");
             } else if (fontName.equals("Tusj")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "tusj.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "tusj.ttf");
             } }
         questionView.setTypeface(typeface);
         option1View.setTypeface(typeface);

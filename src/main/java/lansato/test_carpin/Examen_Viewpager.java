@@ -16,11 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -39,7 +39,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Examen_Viewpager extends androidx.appcompat.app.e {
+public class Examen_Viewpager extends androidx.appcompat.app.AppCompatActivity {
 
     public static ArrayList<Integer> correctAnswers = new ArrayList<Integer>();
     public static ArrayList<Integer> chosenAnswers = new ArrayList<Integer>();
@@ -49,7 +49,7 @@ public class Examen_Viewpager extends androidx.appcompat.app.e {
     ArrayList<Question> examQuestions = new ArrayList<Question>();
     ViewPager viewPager;
     QuestionPagerAdapter adapter;
-    List<androidx.fragment.app.d> pages = new ArrayList<>();
+    List<androidx.fragment.app.Fragment> pages = new ArrayList<>();
     TextView questionCountView, timerView;
     LinearLayout backgroundLayout;
     String questionsJson;
@@ -139,7 +139,7 @@ public class Examen_Viewpager extends androidx.appcompat.app.e {
                 int tempMint = (seconds - (hours * 60 * 60));
                 int minutes = tempMint / 60;
                 seconds = tempMint - (minutes * 60);
-                timerView.setText(""+String.format("", hours)+":"+String.format("", minutes)+":"+String.format("", seconds));
+                timerView.setText(""+String.format("%02d", hours)+":"+String.format("%02d", minutes)+":"+String.format("%02d", seconds));
             }
 
             public void onFinish() {
@@ -175,19 +175,19 @@ public class Examen_Viewpager extends androidx.appcompat.app.e {
     }
 
     public void showStartDialog(){
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(Examen_Viewpager.this, R.style.AlertDialogStyle);
-        builder.b("El examen contiene 60 preguntas y debes hacerlas en 120 minutos");
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Examen_Viewpager.this, R.style.AlertDialogStyle);
+        builder.setMessage("El examen contiene 60 preguntas y debes hacerlas en 120 minutos");
         TextView myMsg = new TextView(this);
         myMsg.setGravity(Gravity.CENTER);
-        builder.b(myMsg);
-        builder.b("Empezar examen",
+        builder.setView(myMsg);
+        builder.setPositiveButton("Empezar examen",
                 new DialogInterface.OnClickListener() { //Click Accept button
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         startExam();
                     }
                 });
-        builder.a("Cancelar",
+        builder.setNegativeButton("Cancelar",
                 new DialogInterface.OnClickListener() { //Click Cancel button
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -196,8 +196,8 @@ public class Examen_Viewpager extends androidx.appcompat.app.e {
                         finish();
                     }
                 });
-        builder.a(false);
-        androidx.appcompat.app.d dialog = builder.b();
+        builder.setCancelable(false);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -212,18 +212,18 @@ public class Examen_Viewpager extends androidx.appcompat.app.e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_examen_viewpager);
-        C().b();
+        getSupportActionBar().hide();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        com.google.android.gms.ads.i.a(this, new com.google.android.gms.ads.e.c() {
+        com.google.android.gms.ads.MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.e.b initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
         adView = this.findViewById(R.id.ad_view);
-        d_2 building = new d_2.a()
-                .b("")
-                .a();
-        adView.a(building);
+        AdRequest building = new AdRequest.Builder()
+                .addTestDevice("")
+                .build();
+        adView.loadAd(building);
 
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
@@ -249,8 +249,8 @@ public class Examen_Viewpager extends androidx.appcompat.app.e {
         statistics = prefs.getString("estadisticas", null);
         examStatistics = prefs.getString("estadisticasexamen", "");
         blankPassword = prefs.getString("contrasenaenblanco", null);
-        passwordHash = PasswordCipher.decrypt("", blankPassword);
-        key = KeyCipher.decrypt(passwordHash, mode);
+        passwordHash = XorStringDecoder.decrypt("", blankPassword);
+        key = XorCipher.decrypt(passwordHash, mode);
         questionsJson = AssetReader.readAsset(this, "coiny.ttf");
 
         try {
@@ -268,6 +268,8 @@ public class Examen_Viewpager extends androidx.appcompat.app.e {
         }
         Collections.shuffle(shuffledOrder);
         //********* generate 60 random numbers to place the possible answers randomly
+        chosenAnswers.clear();
+        correctAnswers.clear();
         for(int i = 0; i < 60; i++) {
             lastRandom = (int)(Math.random() * 6);
             randomOptions.add(lastRandom);
@@ -302,9 +304,9 @@ public class Examen_Viewpager extends androidx.appcompat.app.e {
             }
             int locationRight = randomOptions.get(i);
             currentIndex = i;
-            pages.add(ExamQuestionFragment.newInstance(answerA + ";" +answerB + ";" + answerC + ";" + answerD + ";" + locationRight + ";" + fontType + ";" + textColor + ";"+ fontSize + ";" + currentIndex));
+            pages.add(ExamenFragment.newInstance(answerA + ";" +answerB + ";" + answerC + ";" + answerD + ";" + locationRight + ";" + fontType + ";" + textColor + ";"+ fontSize + ";" + currentIndex));
         }
-        adapter = new Examen_Viewpager.QuestionPagerAdapter(J(), pages);
+        adapter = new Examen_Viewpager.QuestionPagerAdapter(getSupportFragmentManager(), pages);
         // Set the adapter onto the view pager
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
@@ -316,20 +318,20 @@ public class Examen_Viewpager extends androidx.appcompat.app.e {
             public void onClick(View v) {
                 score = 0;
                 computeScore();
-                androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(Examen_Viewpager.this, R.style.AlertDialogStyle);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Examen_Viewpager.this, R.style.AlertDialogStyle);
                 if (score >= 30) {
-                    builder.a("Has ¡¡APROVADO!! el examen tu resultado es: " + score);
+                    builder.setTitle("Has ¡¡APROVADO!! el examen tu resultado es: " + score);
                 } else {
-                    builder.a("Has terminado el examen tu resultado es: " + score);
+                    builder.setTitle("Has terminado el examen tu resultado es: " + score);
                 }
-                builder.b("Ver Fallos",
+                builder.setPositiveButton("Ver Fallos",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 showFailedQuestions();
                             }
                         }
                 );
-                builder.a("Cancelar",
+                builder.setNegativeButton("Cancelar",
                         new DialogInterface.OnClickListener() { //Click Cancel button
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
@@ -339,8 +341,8 @@ public class Examen_Viewpager extends androidx.appcompat.app.e {
                             }
                         });
 
-                builder.a(false);
-                androidx.appcompat.app.d dialog = builder.b();
+                builder.setCancelable(false);
+                androidx.appcompat.app.AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });
@@ -349,41 +351,41 @@ public class Examen_Viewpager extends androidx.appcompat.app.e {
         applySaveSetting();
     }
 
-    static class QuestionPagerAdapter extends o {
-        List<androidx.fragment.app.d> fragments = new ArrayList<>();
+    static class QuestionPagerAdapter extends FragmentPagerAdapter {
+        List<androidx.fragment.app.Fragment> fragments = new ArrayList<>();
         // Our custom constructor. It takes the list of fragments to use.
-        public QuestionPagerAdapter(androidx.fragment.app.j fm, List<androidx.fragment.app.d> fragments) {
+        public QuestionPagerAdapter(androidx.fragment.app.FragmentManager fm, List<androidx.fragment.app.Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 // Return the Fragment associated with a specified position.
         @Override
-        public androidx.fragment.app.d a(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             int listPosition = position % fragments.size();
             return fragments.get(listPosition);
         }
         // Return the number of pages (the number of items in the ArrayList).
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
         // Return a CharSequence to use as the title of the page
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return "Pregunta: " + Integer.toString(position + 1);
         }
     }
 
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
 
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -392,7 +394,7 @@ public class Examen_Viewpager extends androidx.appcompat.app.e {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

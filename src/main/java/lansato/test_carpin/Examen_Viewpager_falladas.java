@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -33,14 +33,14 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Examen_Viewpager_falladas extends androidx.appcompat.app.e {
+public class Examen_Viewpager_falladas extends androidx.appcompat.app.AppCompatActivity {
 
     String mode, sound, voiceText, background, textColor, fontType, statistics, blankPassword, passwordHash, answerA, answerB, answerC, answerD, key;
     ArrayList<Question> questions = new ArrayList<Question>();
     ArrayList<Question> examQuestions = new ArrayList<Question>();
     ViewPager viewPager;
     Examen_Viewpager_falladas.FailedPagerAdapter adapter;
-    List<androidx.fragment.app.d> pages = new ArrayList<>();
+    List<androidx.fragment.app.Fragment> pages = new ArrayList<>();
     TextView countView;
     LinearLayout backgroundLayout;
     String questionsJson;
@@ -104,17 +104,17 @@ public class Examen_Viewpager_falladas extends androidx.appcompat.app.e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_examen_viewpager_falladas);
-        C().b();
-        com.google.android.gms.ads.i.a(this, new com.google.android.gms.ads.e.c() {
+        getSupportActionBar().hide();
+        com.google.android.gms.ads.MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.e.b initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
         adView = this.findViewById(R.id.ad_view);
-        d_2 building = new d_2.a()
-                .b("")
-                .a();
-        adView.a(building);
+        AdRequest building = new AdRequest.Builder()
+                .addTestDevice("")
+                .build();
+        adView.loadAd(building);
         viewPager = findViewById(R.id.viewpager);
         countView = findViewById(R.id.numerototalpreguntas);
         backgroundLayout = findViewById(R.id.linearLayout33);
@@ -135,8 +135,8 @@ public class Examen_Viewpager_falladas extends androidx.appcompat.app.e {
         examTime = prefs.getInt("tiempo", 0);
         statistics = prefs.getString("estadisticas", null);
         blankPassword = prefs.getString("contrasenaenblanco", null);
-        passwordHash = PasswordCipher.decrypt("", blankPassword);
-        key = KeyCipher.decrypt(passwordHash, mode);
+        passwordHash = XorStringDecoder.decrypt("", blankPassword);
+        key = XorCipher.decrypt(passwordHash, mode);
         questionsJson = AssetReader.readAsset(this, "coiny.ttf");
 
         try {
@@ -176,9 +176,9 @@ public class Examen_Viewpager_falladas extends androidx.appcompat.app.e {
             int locationRight = randomOptions.get(failedIndexes.get(i));
             int chosenAnswer = chosenAnswers.get(failedIndexes.get(i));
             int correctAnswer = correctAnswers.get(failedIndexes.get(i));
-            pages.add(FailedQuestionFragment.newInstance(answerA + ";" +answerB + ";" + answerC + ";" + answerD + ";" + locationRight + ";" + chosenAnswer + ";" + correctAnswer + ";" + fontType + ";" + textColor + ";"+ fontSize));
+            pages.add(FalladasFragment.newInstance(answerA + ";" +answerB + ";" + answerC + ";" + answerD + ";" + locationRight + ";" + chosenAnswer + ";" + correctAnswer + ";" + fontType + ";" + textColor + ";"+ fontSize));
         }
-        adapter = new Examen_Viewpager_falladas.FailedPagerAdapter(J(), pages);
+        adapter = new Examen_Viewpager_falladas.FailedPagerAdapter(getSupportFragmentManager(), pages);
         // Set the adapter onto the view pager
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
@@ -195,41 +195,41 @@ public class Examen_Viewpager_falladas extends androidx.appcompat.app.e {
         applyBackground();
     }
 
-    static class FailedPagerAdapter extends o {
-        List<androidx.fragment.app.d> fragments = new ArrayList<>();
+    static class FailedPagerAdapter extends FragmentPagerAdapter {
+        List<androidx.fragment.app.Fragment> fragments = new ArrayList<>();
         // Our custom constructor. It takes the list of fragments to use.
-        public FailedPagerAdapter(androidx.fragment.app.j fm, List<androidx.fragment.app.d> fragments) {
+        public FailedPagerAdapter(androidx.fragment.app.FragmentManager fm, List<androidx.fragment.app.Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 // Return the Fragment associated with a specified position.
         @Override
-        public androidx.fragment.app.d a(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             int listPosition = position % fragments.size();
             return fragments.get(listPosition);
         }
         // Return the number of pages (the number of items in the ArrayList).
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
         // Return a CharSequence to use as the title of the page
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return "Pregunta: " + Integer.toString(position);
         }
     }
 
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
 
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -238,7 +238,7 @@ public class Examen_Viewpager_falladas extends androidx.appcompat.app.e {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

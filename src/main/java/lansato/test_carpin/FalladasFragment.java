@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 /**
  * Review page for a question. The record fields are: 0 question, 1-3 answers, 4 order type, 5
  * correct option, 6 chosen option, 7 font, 8 color, 9 text size.
  */
-public class FalladasFragment extends d {
+public class FalladasFragment extends Fragment {
     TextView questionView;
     TextView option1View;
     TextView option2View;
@@ -33,13 +33,13 @@ public class FalladasFragment extends d {
         Bundle args = new Bundle();
         args.putString("parametro", param);
         // The record is kept in the fragment arguments and parsed again in the create callback.
-        examenFragment.g(args);
+        examenFragment.setArguments(args);
 
         return examenFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.examen_fragment_content_falladas, container, false);
         questionView = view.findViewById(R.id.pregunta);
@@ -93,11 +93,11 @@ public class FalladasFragment extends d {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //parametro de la pregunta pasado
-        if (j() != null){
-            argument = j().getString("parametro");
+        if (getArguments() != null){
+            argument = getArguments().getString("parametro");
         }
         // Without arguments, argument is null and split throws.
         parts = argument.split(";");
@@ -209,27 +209,27 @@ public class FalladasFragment extends d {
     public void applyFont() {
         if (fontName != null) {
             if (fontName.equals("Arial")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "arial.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "arial.ttf");
             } else if (fontName.equals("Bodoni")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "bodoni.otf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "bodoni.otf");
             } else if (fontName.equals("Garamond")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "garamond.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "garamond.ttf");
             } else if (fontName.equals("Patinio")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "patinio.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "patinio.ttf");
             } else if (fontName.equals("Sanseiffic")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "sanseriffic.otf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "sanseriffic.otf");
             } else if (fontName.equals("Times new roman")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "timesnewromance.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "timesnewromance.ttf");
             } else if (fontName.equals("Sue Ellen")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "sueellenfrancisco.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "sueellenfrancisco.ttf");
             } else if (fontName.equals("Lucida")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "lucida.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "lucida.ttf");
             } else if (fontName.equals("Sansitaone")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "sansitaone.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "sansitaone.ttf");
             } else if (fontName.equals("Tuffybold")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "tuffybold.otf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "tuffybold.otf");
             } else if (fontName.equals("Tusj")) {
-                typeface = Typeface.createFromAsset(o().getAssets(), "tusj.ttf");
+                typeface = Typeface.createFromAsset(getActivity().getAssets(), "tusj.ttf");
             } }
         questionView.setTypeface(typeface);
         option1View.setTypeface(typeface);

@@ -66,8 +66,8 @@ public class Informacion_bluetoo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_informacion_bluetoo);
-        C().b(16);
-        C().a(R.layout.action_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.action_bar);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -75,7 +75,7 @@ public class Informacion_bluetoo extends AppCompatActivity {
         });
         this.adView = (AdView) findViewById(R.id.ad_view);
         // loadAd needs adView, so the ad_view id must exist in this layout or this throws.
-        this.adView.loadAd(new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").build());
+        this.adView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
         this.linearLayout = (LinearLayout) findViewById(R.id.linearLayout233);
         // Must run after linearLayout is found, since applyBackground dereferences it for any
         // non-null value.

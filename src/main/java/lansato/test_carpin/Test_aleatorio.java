@@ -522,7 +522,7 @@ public class Test_aleatorio extends AppCompatActivity {
 
     public void applySoundSetting() {
         if (soundSetting != null) {
-            if (soundSetting.equals("")) {
+            if (soundSetting.equals("ON")) {
                 soundEnabled = true;
             } else if (soundSetting.equals("OFF")) {
                 soundEnabled = false;
@@ -532,7 +532,7 @@ public class Test_aleatorio extends AppCompatActivity {
 
     public void applyVoiceSetting() {
         if (voiceSetting != null) {
-            if (voiceSetting.equals("")) {
+            if (voiceSetting.equals("ON")) {
                 voiceEnabled = true;
             } else if (voiceSetting.equals("OFF")) {
                 voiceEnabled = false;
@@ -573,9 +573,9 @@ public class Test_aleatorio extends AppCompatActivity {
                 int minutes = time / 60;            // Calculate minutes
                 time = time - (minutes * 60);       // Subtract minutes from the total
                 int seconds = time;                 // The time remaining after the above is our seconds
-                timeLabel.setText(String.format("", Integer.valueOf(hours)) +
-                        ":" + String.format("", Integer.valueOf(minutes)) +
-                        ":" + String.format("", Integer.valueOf(seconds)));
+                timeLabel.setText(String.format("%02d", Integer.valueOf(hours)) +
+                        ":" + String.format("%02d", Integer.valueOf(minutes)) +
+                        ":" + String.format("%02d", Integer.valueOf(seconds)));
             }
 
             // When the time runs out show the end text and play the end sound.
@@ -615,7 +615,7 @@ public class Test_aleatorio extends AppCompatActivity {
         textView.setText(toolbar.getTitle());
 
         // OCULTAR TITULO BARRA
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Keep screen on
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -630,7 +630,7 @@ public class Test_aleatorio extends AppCompatActivity {
 
         adView = (AdView) this.findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("").build();
+                .addTestDevice("").build();
         adView.loadAd(adRequest);
         // FIN BLOQUE PUBLICIDAD
 
@@ -866,9 +866,9 @@ public class Test_aleatorio extends AppCompatActivity {
             questionTypes.add(questionType);
         }
 
-        hashedPassword = HashUtil.decrypt("", blankPassword);
+        hashedPassword = XorStringDecoder.decrypt("", blankPassword);
 
-        key = CryptoUtil.decrypt(hashedPassword, mode);
+        key = XorCipher.decrypt(hashedPassword, mode);
 
         applyBackground();          // Apply the users selected preferred background
         applyTypeface();
@@ -903,7 +903,7 @@ public class Test_aleatorio extends AppCompatActivity {
         // Destroy the AdView.
         if (adView != null)
         {
-            adView.c();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -922,7 +922,7 @@ public class Test_aleatorio extends AppCompatActivity {
 
         if (id == R.id.correccionautomaticamenu) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(Test_aleatorio.this, R.style.AlertDialogStyle);
-            alertBuilder.a("CORRECCION AUTOMATICA");
+            alertBuilder.setTitle("CORRECCION AUTOMATICA");
             String[] questionsTypes = new String[]{ "Activado Correccion Automatica", "Desactivado Correccion Automatica" };
 
             // Muestra seleccion opciones menu correcion automatica
@@ -952,7 +952,7 @@ public class Test_aleatorio extends AppCompatActivity {
                 }
             });
 
-            alertBuilder.b("Cancelar", new DialogInterface.OnClickListener() {
+            alertBuilder.setPositiveButton("Cancelar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Do nothing but close the dialog
@@ -961,10 +961,10 @@ public class Test_aleatorio extends AppCompatActivity {
             });
 
             // No muestra la opcion de cerrar el dialogo apretando al lado
-            alertBuilder.a(false);
+            alertBuilder.setCancelable(false);
 
             // Display the dialog to the user
-            alertBuilder.b().show();
+            alertBuilder.create().show();
             return true;
         } else if (id == R.id.preguntasfalladas) {
             // Test the button, might have been disabled
@@ -972,7 +972,7 @@ public class Test_aleatorio extends AppCompatActivity {
                 nextButton.setEnabled(true);
             }
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(Test_aleatorio.this, R.style.AlertDialogStyle);
-            alertBuilder.a("PREGUNTAS FALLADAS");
+            alertBuilder.setTitle("PREGUNTAS FALLADAS");
             String[] incorrectAndCorrectOptions = new String[]{"Ver preguntas falladas",
                     "Continuar test normal"};
             alertBuilder.setMultiChoiceItems(incorrectAndCorrectOptions, reviewOptions, new DialogInterface.OnMultiChoiceClickListener() {
@@ -1007,7 +1007,7 @@ public class Test_aleatorio extends AppCompatActivity {
                 }
             });
 
-            alertBuilder.b("Cancelar", new DialogInterface.OnClickListener() {
+            alertBuilder.setPositiveButton("Cancelar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Do nothing but close the dialog
@@ -1016,10 +1016,10 @@ public class Test_aleatorio extends AppCompatActivity {
             });
 
             // No muestra la opcion de cerrar el dialogo apretando al lado
-            alertBuilder.a(false);
+            alertBuilder.setCancelable(false);
 
             // Display the dialog to the user
-            alertBuilder.b().show();
+            alertBuilder.create().show();
             return true;
         } else if (id == R.id.compartirpregunta) {
             //Obtiene  pregunta actual y tres posibles respuestas
@@ -1054,7 +1054,7 @@ public class Test_aleatorio extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
         super.onPause();
@@ -1065,7 +1065,7 @@ public class Test_aleatorio extends AppCompatActivity {
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -1146,52 +1146,52 @@ public class Test_aleatorio extends AppCompatActivity {
     public void applyTextColor() {
         if(colorSetting != null) {
             if (colorSetting.equals("Blanco")) {
-                questionView.setTextColor(Color.parseColor(""));
-                optionOne.setTextColor(Color.parseColor(""));
-                optionTwo.setTextColor(Color.parseColor(""));
-                optionThree.setTextColor(Color.parseColor(""));
+                questionView.setTextColor(Color.parseColor("#f9f6f6"));
+                optionOne.setTextColor(Color.parseColor("#f9f6f6"));
+                optionTwo.setTextColor(Color.parseColor("#f9f6f6"));
+                optionThree.setTextColor(Color.parseColor("#f9f6f6"));
             }
             else if (colorSetting.equals("Negro")) {
-                questionView.setTextColor(Color.parseColor(""));
-                optionOne.setTextColor(Color.parseColor(""));
-                optionTwo.setTextColor(Color.parseColor(""));
-                optionThree.setTextColor(Color.parseColor(""));
+                questionView.setTextColor(Color.parseColor("#080808"));
+                optionOne.setTextColor(Color.parseColor("#080808"));
+                optionTwo.setTextColor(Color.parseColor("#080808"));
+                optionThree.setTextColor(Color.parseColor("#080808"));
             }
             else if (colorSetting.equals("Rojo")) {
-                questionView.setTextColor(Color.parseColor(""));
-                optionOne.setTextColor(Color.parseColor(""));
-                optionTwo.setTextColor(Color.parseColor(""));
-                optionThree.setTextColor(Color.parseColor(""));
+                questionView.setTextColor(Color.parseColor("#f20606"));
+                optionOne.setTextColor(Color.parseColor("#f20606"));
+                optionTwo.setTextColor(Color.parseColor("#f20606"));
+                optionThree.setTextColor(Color.parseColor("#f20606"));
             }
             else if (colorSetting.equals("Amarillo")) {
-                questionView.setTextColor(Color.parseColor(""));
-                optionOne.setTextColor(Color.parseColor(""));
-                optionTwo.setTextColor(Color.parseColor(""));
-                optionThree.setTextColor(Color.parseColor(""));
+                questionView.setTextColor(Color.parseColor("#e1d11f"));
+                optionOne.setTextColor(Color.parseColor("#e1d11f"));
+                optionTwo.setTextColor(Color.parseColor("#e1d11f"));
+                optionThree.setTextColor(Color.parseColor("#e1d11f"));
             }
             else if (colorSetting.equals("Azul")) {
-                questionView.setTextColor(Color.parseColor(""));
-                optionOne.setTextColor(Color.parseColor(""));
-                optionTwo.setTextColor(Color.parseColor(""));
-                optionThree.setTextColor(Color.parseColor(""));
+                questionView.setTextColor(Color.parseColor("#1f2fe1"));
+                optionOne.setTextColor(Color.parseColor("#1f2fe1"));
+                optionTwo.setTextColor(Color.parseColor("#1f2fe1"));
+                optionThree.setTextColor(Color.parseColor("#1f2fe1"));
             }
             else if (colorSetting.equals("Violeta")) {
-                questionView.setTextColor(Color.parseColor(""));
-                optionOne.setTextColor(Color.parseColor(""));
-                optionTwo.setTextColor(Color.parseColor(""));
-                optionThree.setTextColor(Color.parseColor(""));
+                questionView.setTextColor(Color.parseColor("#8a1fe1"));
+                optionOne.setTextColor(Color.parseColor("#8a1fe1"));
+                optionTwo.setTextColor(Color.parseColor("#8a1fe1"));
+                optionThree.setTextColor(Color.parseColor("#8a1fe1"));
             }
             else if (colorSetting.equals("Marron")) {
-                questionView.setTextColor(Color.parseColor(""));
-                optionOne.setTextColor(Color.parseColor(""));
-                optionTwo.setTextColor(Color.parseColor(""));
-                optionThree.setTextColor(Color.parseColor(""));
+                questionView.setTextColor(Color.parseColor("#c7631f"));
+                optionOne.setTextColor(Color.parseColor("#c7631f"));
+                optionTwo.setTextColor(Color.parseColor("#c7631f"));
+                optionThree.setTextColor(Color.parseColor("#c7631f"));
             }
             else if (colorSetting.equals("Rosa")) {
-                questionView.setTextColor(Color.parseColor(""));
-                optionOne.setTextColor(Color.parseColor(""));
-                optionTwo.setTextColor(Color.parseColor(""));
-                optionThree.setTextColor(Color.parseColor(""));
+                questionView.setTextColor(Color.parseColor("#da12af"));
+                optionOne.setTextColor(Color.parseColor("#da12af"));
+                optionTwo.setTextColor(Color.parseColor("#da12af"));
+                optionThree.setTextColor(Color.parseColor("#da12af"));
             }
         }
     }
@@ -1228,8 +1228,8 @@ public class Test_aleatorio extends AppCompatActivity {
             else if(fontSetting.equals("Tuffybold")) {
                 typeface = Typeface.createFromAsset(getAssets(), "tuffybold.otf");
             }
-            else if(fontSetting.equals("")) {
-                typeface = Typeface.createFromAsset(getAssets(), "");
+            else if(fontSetting.equals("Tusj")) {
+                typeface = Typeface.createFromAsset(getAssets(), "tusj.ttf");
             }
         }
 
