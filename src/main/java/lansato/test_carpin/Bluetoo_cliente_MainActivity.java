@@ -60,6 +60,7 @@ public class Bluetoo_cliente_MainActivity extends AppCompatActivity {
     int selectedAnswer = 0;
     int correctAnswerPosition = 1;
     int correctCount = 0;
+    BluetoothServerSocket serverSocket;
     BluetoothSocket socket;
     private AdView adView;
 
@@ -127,7 +128,7 @@ public class Bluetoo_cliente_MainActivity extends AppCompatActivity {
     /** Accepts the server's connection and hands each read on to the UI thread. */
     void listen() {
         try {
-            BluetoothServerSocket serverSocket = BluetoothAdapter.getDefaultAdapter()
+            serverSocket = BluetoothAdapter.getDefaultAdapter()
                     .listenUsingRfcommWithServiceRecord("Test Carpin", Bluetoo_servidor_MainActivity.uuids[0]);
             socket = serverSocket.accept();
             serverSocket.close();
@@ -243,12 +244,16 @@ public class Bluetoo_cliente_MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) { adView.destroy(); }
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+        // Closing ends the wait or the reads of the listening thread.
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
             }
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         super.onDestroy();
     }
