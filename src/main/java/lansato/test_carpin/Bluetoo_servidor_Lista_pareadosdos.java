@@ -41,9 +41,10 @@ public class Bluetoo_servidor_Lista_pareadosdos extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(getApplicationContext(),Bluetoo_servidor_MainActivity.class);
-        // Back reopens the server screen with CONECTAR_BLUE set to "conec". The confirm button
-        // instead sends "conectar".
+        // Back reopens the server screen with CONECTAR_BLUE set to "conec" and MODO " ", like
+        // every other caller. The confirm button instead sends "conectar".
         intent.putExtra("CONECTAR_BLUE","conec");
+        intent.putExtra("MODO"," ");
         startActivity(intent);
         finish();
     }

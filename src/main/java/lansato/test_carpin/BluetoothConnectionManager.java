@@ -26,6 +26,8 @@ public class BluetoothConnectionManager {
 	 * from a background thread and read from the UI thread without locking.
 	 */
 	public static ArrayList<ConnectedThread> connections = new ArrayList<ConnectedThread>();
+	/** Whether the activity has been told of the command being written to the connections. */
+	private static boolean commandFollowed;
 	private Bluetoo_servidor_MainActivity activity;
 	private boolean cancelled;
 	private DeviceConnector connectTask;
@@ -256,14 +258,22 @@ public class BluetoothConnectionManager {
 		 * Write failures are swallowed and no message is sent for them.
 		 */
 		public void write(byte[] bytes) {
+			// The callers write each command to every connection in the list's order: the first
+			// connection starts a new command.
+			if (this == connections.get(0)) {
+				commandFollowed = false;
+			}
 			if (outputStream != null) {
 				try {
 					outputStream.write(bytes);
 
 					// Inform the activity class about the data sent to remote
-					// device
-					handler.obtainMessage(4097, 0, 0, bytes)
-							.sendToTarget();
+					// device, once per command: by the first connection that sends it
+					if (!commandFollowed) {
+						commandFollowed = true;
+						handler.obtainMessage(4097, 0, 0, bytes)
+								.sendToTarget();
+					}
 				} catch (IOException ioe) {
 				}
 			}

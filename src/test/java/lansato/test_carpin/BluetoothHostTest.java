@@ -21,14 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,11 +68,18 @@ public class BluetoothHostTest {
     }
 
     static BluetoothDevice bondedDevice() {
+        return bondedDevices("Amigo")[0];
+    }
+
+    static BluetoothDevice[] bondedDevices(String... names) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("Amigo");
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
-        return device;
+        BluetoothDevice[] devices = new BluetoothDevice[names.length];
+        for (int i = 0; i < names.length; i++) {
+            devices[i] = adapter.getRemoteDevice("00:11:22:33:44:5" + i);
+            shadowOf(devices[i]).setName(names[i]);
+        }
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(devices)));
+        return devices;
     }
 
     /** The Bluetooth menu as the main menu starts it. */
@@ -82,31 +95,47 @@ public class BluetoothHostTest {
         return Robolectric.buildActivity(Bluetoo_servidor_MainActivity.class, next(menu)).setup().get();
     }
 
-    /** The host, its bonded device picked in the pairing list and connected. */
-    static Bluetoo_servidor_MainActivity connectedHost() throws InterruptedException {
-        bondedDevice();
-        Bluetoo_servidor_MainActivity host = startHost();
+    static Bluetoo_servidor_Lista_pareadosdos deviceList(Bluetoo_servidor_MainActivity host) {
         host.findViewById(R.id.pareados).performClick();
-        Bluetoo_servidor_Lista_pareadosdos list = Robolectric.buildActivity(Bluetoo_servidor_Lista_pareadosdos.class,
-                next(host)).setup().get();
-        ((ListView) list.findViewById(R.id.listapareados)).performItemClick(null, 0, 0);
+        return Robolectric.buildActivity(Bluetoo_servidor_Lista_pareadosdos.class, next(host)).setup().get();
+    }
+
+    static Bluetoo_servidor_MainActivity connectedHost() throws InterruptedException {
+        return connectedHost("Amigo");
+    }
+
+    /** The host, its bonded devices picked in the pairing list and connected. */
+    static Bluetoo_servidor_MainActivity connectedHost(String... names) throws InterruptedException {
+        bondedDevices(names);
+        Bluetoo_servidor_Lista_pareadosdos list = deviceList(startHost());
+        for (int i = 0; i < names.length; i++) {
+            ((ListView) list.findViewById(R.id.listapareados)).performItemClick(null, i, 0);
+        }
         list.findViewById(R.id.button6).performClick();
         final Bluetoo_servidor_MainActivity connected = Robolectric.buildActivity(Bluetoo_servidor_MainActivity.class,
                 next(list)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        waitFor(() -> text(connected, R.id.log).contains("Conectado: Amigo"));
+        waitFor(() -> Arrays.stream(names).allMatch(name -> text(connected, R.id.log).contains("Conectado: " + name)));
         return connected;
     }
 
     static BluetoothSocket hostSocket() throws Exception {
-        Field socket = BluetoothConnectionManager.ConnectedThread.class.getDeclaredField("socket");
-        socket.setAccessible(true);
-        return (BluetoothSocket) socket.get(BluetoothConnectionManager.connections.get(0));
+        return hostSocket(0);
     }
 
-    /** What the host wrote to the guest since the last call. */
+    static BluetoothSocket hostSocket(int connection) throws Exception {
+        Field socket = BluetoothConnectionManager.ConnectedThread.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        return (BluetoothSocket) socket.get(BluetoothConnectionManager.connections.get(connection));
+    }
+
     static String written() throws Exception {
-        InputStream sink = shadowOf(hostSocket()).getOutputStreamSink();
+        return written(0);
+    }
+
+    /** What the host wrote to the guest of that connection since the last call. */
+    static String written(int connection) throws Exception {
+        InputStream sink = shadowOf(hostSocket(connection)).getOutputStreamSink();
         byte[] bytes = new byte[sink.available()];
         sink.read(bytes);
         return new String(bytes);
@@ -125,16 +154,38 @@ public class BluetoothHostTest {
         return host.decrypt(host.questions.get(question).getQuestion(), "GREEN");
     }
 
+    /** Gives each connection a socket of its own, where Robolectric's devices share one. */
+    @Implements(BluetoothDevice.class)
+    public static class ShadowDeviceWithOwnSockets extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
+            return Shadow.newInstanceOf(BluetoothSocket.class);
+        }
+    }
+
     @Test
-    public void pickedDeviceIsConnectedAndFollowsTheStartedTest() throws Exception {
-        Bluetoo_servidor_MainActivity host = connectedHost();
+    @Config(shadows = ShadowDeviceWithOwnSockets.class)
+    public void pickedDevicesAreConnectedAndTheHostFollowsTheStartedTestOnce() throws Exception {
+        Bluetoo_servidor_MainActivity host = connectedHost("Amigo", "Vecino");
         host.findViewById(R.id.comenzartes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Matcher sent = Pattern.compile("dos;\\d+siguiente_enviado_dos;(\\d+);([0-5])").matcher(written());
-        assertTrue(sent.matches());
         assertEquals(View.VISIBLE, host.findViewById(R.id.lineartestservidor).getVisibility());
         assertEquals("62", text(host, R.id.numerototalpreguntas));
-        assertEquals(decrypted(host, Integer.parseInt(sent.group(1))), text(host, R.id.pregunta));
+        for (int guest = 0; guest < 2; guest++) {
+            Matcher sent = Pattern.compile("dos;\\d+siguiente_enviado_dos;(\\d+);([0-5])").matcher(written(guest));
+            assertTrue(sent.matches());
+            assertEquals(decrypted(host, Integer.parseInt(sent.group(1))), text(host, R.id.pregunta));
+        }
+    }
+
+    @Test
+    public void backFromTheDeviceListOpensTheHost() {
+        Bluetoo_servidor_MainActivity host = startHost();
+        Bluetoo_servidor_Lista_pareadosdos list = deviceList(host);
+        list.onBackPressed();
+        Bluetoo_servidor_MainActivity back = Robolectric.buildActivity(Bluetoo_servidor_MainActivity.class,
+                next(list)).setup().get();
+        assertEquals(host.aesKey, back.aesKey);
     }
 
     @Test
