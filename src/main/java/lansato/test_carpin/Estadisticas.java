@@ -93,8 +93,11 @@ public class Estadisticas extends Activity {
         LineAndPointFormatter formatter1 = new LineAndPointFormatter(this, R.xml.line_point_formatter);
         final LineAndPointFormatter formatter2 = new LineAndPointFormatter(this, R.xml.line_point_formatter);
         formatter2.getLinePaint().setColor(Color.RED);
-        formatter1.setInterpolationParams(new CatmullRomInterpolator.Params(10, CatmullRomInterpolator.Type.Centripetal));
-        formatter2.setInterpolationParams(new CatmullRomInterpolator.Params(10, CatmullRomInterpolator.Type.Centripetal));
+        // androidplot smooths only a line of three points or more; a shorter one is drawn straight.
+        if (statsIntData.size() > 2) {
+            formatter1.setInterpolationParams(new CatmullRomInterpolator.Params(10, CatmullRomInterpolator.Type.Centripetal));
+            formatter2.setInterpolationParams(new CatmullRomInterpolator.Params(10, CatmullRomInterpolator.Type.Centripetal));
+        }
         // create a copy of the series scaled to 0, grown by the animation:
         final ScalingXYSeries scaledSeries = new ScalingXYSeries(series, 0, ScalingXYSeries.Mode.Y_ONLY);
         plot.addSeries(scaledSeries, formatter2);

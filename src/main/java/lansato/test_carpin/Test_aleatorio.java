@@ -1303,7 +1303,7 @@ public class Test_aleatorio extends AppCompatActivity {
             if (pageIndex + 1 == 1) {                // No guarda las estadisticas si solo contesta una pregunta y finaliza el test
 
             } else {
-                String notaTest = Integer.toString(correctCount * 10 / (pageIndex));
+                String notaTest = Integer.toString(correctCount * 10 / (correctCount + wrongIndices.size()));
                 if ("".equals(statsTopics)) {
                     statsTopics = "0";
                 }

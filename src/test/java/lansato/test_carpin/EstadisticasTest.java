@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,17 +42,17 @@ public class EstadisticasTest {
     }
 
     @Test
-    public void savedTopicScoresArePlottedAndLabelledWhiteAfterTheAnimation() {
-        Test_aleatorioTest.prefs().edit().putString("estadisticastemas", "0,5,8").commit();
+    public void firstSavedTopicScoreIsDrawnAndLabelledWhiteAfterTheAnimation() {
+        Test_aleatorioTest.prefs().edit().putString("estadisticastemas", "0,6").commit();
         Estadisticas chart = openChart(R.id.buttonestadisticatemas);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         XYPlot plot = chart.findViewById(R.id.plot);
+        plot.draw(new Canvas(Bitmap.createBitmap(plot.getWidth(), plot.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(0, ShadowLog.getLogsForTag("com.androidplot.Plot").size());
         SeriesBundle bundle = (SeriesBundle) plot.getRegistry().getSeriesAndFormatterList().get(0);
         XYSeries series = (XYSeries) bundle.getSeries();
-        assertEquals(3, series.size());
-        for (int i = 0; i < 3; i++) {
-            assertEquals(new int[]{0, 5, 8}[i], series.getY(i).intValue());
-        }
+        assertEquals(2, series.size());
+        assertEquals(6, series.getY(1).intValue());
         LineAndPointFormatter formatter = (LineAndPointFormatter) bundle.getFormatter();
         assertEquals(Color.WHITE, formatter.getPointLabelFormatter().getTextPaint().getColor());
         assertEquals(Color.RED, formatter.getLinePaint().getColor());

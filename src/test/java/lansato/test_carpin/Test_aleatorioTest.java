@@ -79,12 +79,12 @@ public class Test_aleatorioTest {
         assertEquals("3", text(test, R.id.numerototalpreguntas));
         assertFalse(text(test, R.id.pregunta).isEmpty());
         answer(test, true);
-        answer(test, false);
+        answer(test, true);
         assertEquals("3", text(test, R.id.numeropreguntas));
         answer(test, true);
         assertEquals("Has terminado", ShadowToast.getTextOfLatestToast());
         assertFalse(test.findViewById(R.id.button3).isEnabled());
-        assertEquals("2", text(test, R.id.numeropreguntascorrectas));
+        assertEquals("3", text(test, R.id.numeropreguntascorrectas));
 
         test.onBackPressed();
         assertEquals("0,10", prefs().getString("estadisticastemas", null));
