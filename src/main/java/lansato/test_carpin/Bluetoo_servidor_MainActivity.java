@@ -406,6 +406,10 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             Bluetoo_servidor_MainActivity activity = activityRef.get();
+            // A message that comes after the screen is gone has nothing to update
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 25:
                     activity.bluetoothService.addConnectedMessage(msg.obj.toString());
@@ -790,6 +794,12 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
     public void onDestroy() {
         if (adView != null) {
             adView.destroy();
+        }
+        // The connections end with the screen that follows them
+        for (BluetoothConnectionManager.ConnectedThread t : BluetoothConnectionManager.connections) {
+            if (t != null) {
+                t.closeSocket();
+            }
         }
         super.onDestroy();
     }

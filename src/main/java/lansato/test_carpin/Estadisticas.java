@@ -46,8 +46,7 @@ public class Estadisticas extends Activity {
 
         setContentView(R.layout.activity_estadistica);
 
-        // The extra is only read on a fresh start. After recreation statsType stays null, and the
-        // equals call below then throws.
+        // The extra is read again when the screen is recreated, after a rotation for example.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if(extras == null) {
@@ -55,6 +54,8 @@ public class Estadisticas extends Activity {
             } else {
                 statsType= extras.getString("para_cada_estadistica");
             }
+        } else {
+            statsType = getIntent().getStringExtra("para_cada_estadistica");
         }
 
         if (statsType.equals("temas")) {

@@ -59,6 +59,7 @@ public class Examen_Viewpager extends androidx.appcompat.app.AppCompatActivity {
     ArrayList<Integer> failedIndexes = new ArrayList<Integer>();
     int score = 0, currentIndex = 0, fontSize = 0, examTime = 0;
     boolean saveAll = true;
+    CountDownTimer timer;
     private AdView adView;
     String answerA,answerB,answerC,answerD;
 
@@ -131,7 +132,7 @@ public class Examen_Viewpager extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void startTimer(){
-        new CountDownTimer(7201000, 1000) { // adjust the milli seconds here
+        timer = new CountDownTimer(7201000, 1000) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
                 int seconds = (int) (millisUntilFinished / 1000);
@@ -232,6 +233,8 @@ public class Examen_Viewpager extends androidx.appcompat.app.AppCompatActivity {
             } else {
                 mode= extras.getString("MODO");
             }
+        } else {
+            mode = getIntent().getStringExtra("MODO");
         }
         viewPager = findViewById(R.id.viewpager);
         questionCountView = findViewById(R.id.numerototalpreguntas);
@@ -379,6 +382,9 @@ public class Examen_Viewpager extends androidx.appcompat.app.AppCompatActivity {
     public void onDestroy() {
         if (adView != null) {
             adView.destroy();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         super.onDestroy();
     }

@@ -55,6 +55,7 @@ public class Test_aleatorio extends AppCompatActivity {
     int selectedOption = 0;
     int correctCount = 0;
     boolean firstRun = true;
+    int scoredPages = 0;
     int questionType = 0;
     int answerGroup = 1; // 1 = optionOne,  2 = optionTwo, 3 = optionThree
     ArrayList<Question> questions = new ArrayList<>();
@@ -297,6 +298,13 @@ public class Test_aleatorio extends AppCompatActivity {
     }
 
     public void recordAnswer() {
+        // A page left again after going back keeps its first score
+        if (pageIndex < scoredPages) {
+            selectedOption = 0;
+            return;
+        }
+        scoredPages = pageIndex + 1;
+
         if (selectedOption == answerGroup) {
             // Resultado | Una respuesta acertada da un punto
             correctCount++;
@@ -641,6 +649,8 @@ public class Test_aleatorio extends AppCompatActivity {
             } else {
                 mode = extras.getString("MODO");
             }
+        } else {
+            mode = getIntent().getStringExtra("MODO");
         }
 
         // Assign user interface controls to memory
@@ -911,6 +921,11 @@ public class Test_aleatorio extends AppCompatActivity {
         if (timer != null)
         {
             timer.cancel();
+        }
+
+        if (tts != null)
+        {
+            tts.shutdown();
         }
     }
 
@@ -1242,6 +1257,10 @@ public class Test_aleatorio extends AppCompatActivity {
     // Lee Texto Multiple
     // separador de texto para lectura respuestas
     public void initSpeech() {
+        // One engine at a time: the one of the step before is shut down
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -1294,6 +1313,14 @@ public class Test_aleatorio extends AppCompatActivity {
                 player = MediaPlayer.create(this, R.raw.finreloj);
                 player.start();
             }
+
+            // Each player is released once its sound has played
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
         }
     }
 

@@ -59,6 +59,17 @@ public class EstadisticasTest {
     }
 
     @Test
+    public void theChartIsDrawnAgainWhenTheScreenIsRecreated() {
+        Test_aleatorioTest.prefs().edit().putString("estadisticasexamen", "0,7").commit();
+        Estadisticas_inicio menu = startMenu();
+        menu.findViewById(R.id.buttonestadisticaexamen).performClick();
+        Estadisticas chart = Robolectric.buildActivity(Estadisticas.class, shadowOf(menu).getNextStartedActivity())
+                .setup().recreate().get();
+        SeriesBundle bundle = (SeriesBundle) ((XYPlot) chart.findViewById(R.id.plot)).getRegistry().getSeriesAndFormatterList().get(0);
+        assertEquals(7, ((XYSeries) bundle.getSeries()).getY(1).intValue());
+    }
+
+    @Test
     public void nothingSavedToasts() {
         openChart(R.id.buttonestadisticaexamen);
         assertEquals("No tiene estadisticas guardadas", ShadowToast.getTextOfLatestToast());

@@ -126,6 +126,16 @@ public class Examen_ViewpagerTest {
     }
 
     @Test
+    public void theExamStartsAgainWhenTheScreenIsRecreated() {
+        MainActivity menu = Robolectric.setupActivity(MainActivity.class);
+        menu.findViewById(R.id.buttonexamen).performClick();
+        Examen_Viewpager exam = Robolectric.buildActivity(Examen_Viewpager.class, shadowOf(menu).getNextStartedActivity())
+                .setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) exam.findViewById(R.id.pregunta)).getText().length() > 0);
+    }
+
+    @Test
     public void thirtyRightAnswersPass() {
         Examen_Viewpager exam = startExam();
         for (int i = 0; i < 30; i++) {

@@ -96,6 +96,29 @@ public class Test_aleatorioTest {
     }
 
     @Test
+    public void aQuestionLeftAgainAfterGoingBackIsScoredOnce() {
+        Test_aleatorio test = startTest();
+        answer(test, true);
+        answer(test, false);
+        test.findViewById(R.id.button).performClick();
+        test.findViewById(R.id.button).performClick();
+        answer(test, true);
+        answer(test, false);
+        assertEquals("3", text(test, R.id.numeropreguntas));
+        assertEquals("1", text(test, R.id.numeropreguntascorrectas));
+        assertEquals(1, test.wrongIndices.size());
+    }
+
+    @Test
+    public void theTestStartsAgainWhenTheScreenIsRecreated() {
+        MainActivity menu = Robolectric.setupActivity(MainActivity.class);
+        menu.findViewById(R.id.buttontest).performClick();
+        Test_aleatorio test = Robolectric.buildActivity(Test_aleatorio.class, shadowOf(menu).getNextStartedActivity())
+                .setup().recreate().get();
+        assertFalse(text(test, R.id.pregunta).isEmpty());
+    }
+
+    @Test
     public void countdownShowsHoursMinutesSecondsThenTheEnd() {
         prefs().edit().putInt("tiempo", 1).commit();
         Test_aleatorio test = startTest();
@@ -154,5 +177,7 @@ public class Test_aleatorioTest {
         assertEquals(Color.parseColor("#f20606"), ((TextView) test.findViewById(R.id.pregunta)).getCurrentTextColor());
         answer(test, true);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(test.player).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(test.player).getState());
     }
 }
