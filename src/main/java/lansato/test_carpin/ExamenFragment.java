@@ -152,13 +152,11 @@ public class ExamenFragment extends Fragment {
      */
     public void saveAnswer() { //guarda las respuestas cliqueadas por el usuario
         //borra la respuesta previa para posiciones de respuesta previamente almacenadas
-        Examen_Viewpager.chosenAnswers.remove(answerIndex); //borra el indice de la respuesta que estaba
-        // chosenAnswers gets the permutation group rather than the clicked option.
-        Examen_Viewpager.chosenAnswers.add(answerIndex, answerGroup); //añade el grupo de respuesta de la pregunta
+        Examen_Viewpager.correctAnswers.remove(answerIndex); //borra el indice de la respuesta que estaba
+        Examen_Viewpager.correctAnswers.add(answerIndex, answerGroup); //añade el grupo de respuesta de la pregunta
         //guarda la respuesta del usuario
-        Examen_Viewpager.correctAnswers.remove(answerIndex); //borra la respuesta previa
-        // correctAnswers gets the clicked option 1-3, despite its name.
-        Examen_Viewpager.correctAnswers.add(answerIndex, selectedOption); //añade la opcion cliqueada
+        Examen_Viewpager.chosenAnswers.remove(answerIndex); //borra la respuesta previa
+        Examen_Viewpager.chosenAnswers.add(answerIndex, selectedOption); //añade la opcion cliqueada
         selectedOption = 0; //vuelve de nuevo la respuesta por defecto
     }
 
@@ -176,7 +174,7 @@ public class ExamenFragment extends Fragment {
 
     public void highlightSelected(){
         //si el jugador deslizo y regreso  a esta pregunta, destaca la opcion cliqueada
-        int selectedOption = Examen_Viewpager.correctAnswers.get(answerIndex); //marca la respuesta cliqueada por el usuario para destacarla
+        int selectedOption = Examen_Viewpager.chosenAnswers.get(answerIndex); //marca la respuesta cliqueada por el usuario para destacarla
         if (selectedOption == 1) {
             option1View.setBackgroundColor(Color.CYAN);
         } else if (selectedOption == 2) {

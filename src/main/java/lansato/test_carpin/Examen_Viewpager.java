@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 public class Examen_Viewpager extends androidx.appcompat.app.AppCompatActivity {
 
-    public static ArrayList<Integer> correctAnswers = new ArrayList<Integer>();
     public static ArrayList<Integer> chosenAnswers = new ArrayList<Integer>();
+    public static ArrayList<Integer> correctAnswers = new ArrayList<Integer>();
     SharedPreferences prefs;
     String mode, key, sound, voiceText, background, textColor, fontType, statistics, examStatistics, blankPassword, passwordHash;
     ArrayList<Question> questions = new ArrayList<Question>();
@@ -61,29 +61,28 @@ public class Examen_Viewpager extends androidx.appcompat.app.AppCompatActivity {
     boolean saveAll = true;
     CountDownTimer timer;
     private AdView adView;
-    String answerA,answerB,answerC,answerD;
+    String questionText,answerA,answerB,answerC;
 
     private SecretKeySpec deriveKey(String password) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         MessageDigest digester = MessageDigest.getInstance("SHA-256");
         byte[] bytes = digester.digest(password.getBytes("UTF-8"));
-        SecretKeySpec key = new SecretKeySpec(bytes, "AES");
-        return key;
+        return new SecretKeySpec(bytes, "AES");
     }
 
-    public String decrypt(String password, String salt) throws UnsupportedEncodingException, InvalidKeyException ,
+    public String decrypt(String data, String password) throws UnsupportedEncodingException, InvalidKeyException ,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec key = deriveKey(this.key);
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, key);
-        byte[] bytes = cipher.doFinal(Base64.decode(password, Base64.DEFAULT));
+        byte[] bytes = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
         return new String(bytes);
     }
 
     public void computeScore(){
         score = 0;
 
-        for (int i = 0; i < chosenAnswers.size(); i++) {
-            if (chosenAnswers.get(i).intValue() == correctAnswers.get(i).intValue()) {
+        for (int i = 0; i < correctAnswers.size(); i++) {
+            if (correctAnswers.get(i).intValue() == chosenAnswers.get(i).intValue()) {
                 score = score + 1;
                 if (saveAll) {
                     String e = Integer.toString(score * 10 / 60);
@@ -107,8 +106,8 @@ public class Examen_Viewpager extends androidx.appcompat.app.AppCompatActivity {
         } else {
             Intent intent = new  Intent(getApplicationContext(), Examen_Viewpager_falladas .class);
             intent.putExtra("MODO", " ");
-            intent.putIntegerArrayListExtra("KEY", correctAnswers);
-            intent.putIntegerArrayListExtra("KEYDOS", chosenAnswers);
+            intent.putIntegerArrayListExtra("KEY", chosenAnswers);
+            intent.putIntegerArrayListExtra("KEYDOS", correctAnswers);
             intent.putIntegerArrayListExtra("KEYTRES", randomOptions);
             intent.putIntegerArrayListExtra("KEYCUATRO", shuffledOrder);
             intent.putIntegerArrayListExtra("KEYCINCO", failedIndexes);
@@ -140,7 +139,7 @@ public class Examen_Viewpager extends androidx.appcompat.app.AppCompatActivity {
                 int tempMint = (seconds - (hours * 60 * 60));
                 int minutes = tempMint / 60;
                 seconds = tempMint - (minutes * 60);
-                timerView.setText(""+String.format("%02d", hours)+":"+String.format("%02d", minutes)+":"+String.format("%02d", seconds));
+                timerView.setText(String.format("%02d", hours)+":"+String.format("%02d", minutes)+":"+String.format("%02d", seconds));
             }
 
             public void onFinish() {
@@ -221,10 +220,10 @@ public class Examen_Viewpager extends androidx.appcompat.app.AppCompatActivity {
             }
         });
         adView = this.findViewById(R.id.ad_view);
-        AdRequest building = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("")
                 .build();
-        adView.loadAd(building);
+        adView.loadAd(adRequest);
 
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
@@ -271,13 +270,13 @@ public class Examen_Viewpager extends androidx.appcompat.app.AppCompatActivity {
         }
         Collections.shuffle(shuffledOrder);
         //********* generate 60 random numbers to place the possible answers randomly
-        chosenAnswers.clear();
         correctAnswers.clear();
+        chosenAnswers.clear();
         for(int i = 0; i < 60; i++) {
             lastRandom = (int)(Math.random() * 6);
             randomOptions.add(lastRandom);
-            chosenAnswers.add(10);
-            correctAnswers.add(0);
+            correctAnswers.add(10);
+            chosenAnswers.add(0);
         }
         //********* generate random questions
         for(int i = 0; i < 60 ; i++) {
@@ -286,28 +285,28 @@ public class Examen_Viewpager extends androidx.appcompat.app.AppCompatActivity {
         //********* fill array with questions
         for(int i =0; i < 60; i++){
             try {
-                answerA = decrypt(examQuestions.get(i).getQuestion(), "GREEN");
+                questionText = decrypt(examQuestions.get(i).getQuestion(), "GREEN");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             try {
-                answerB = decrypt(examQuestions.get(i).getAnswerA(), "GREEN");
+                answerA = decrypt(examQuestions.get(i).getAnswerA(), "GREEN");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             try {
-                answerC = decrypt(examQuestions.get(i).getAnswerB(), "GREEN");
+                answerB = decrypt(examQuestions.get(i).getAnswerB(), "GREEN");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             try {
-                answerD = decrypt(examQuestions.get(i).getAnswerC(), "GREEN");
+                answerC = decrypt(examQuestions.get(i).getAnswerC(), "GREEN");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             int locationRight = randomOptions.get(i);
             currentIndex = i;
-            pages.add(ExamenFragment.newInstance(answerA + ";" +answerB + ";" + answerC + ";" + answerD + ";" + locationRight + ";" + fontType + ";" + textColor + ";"+ fontSize + ";" + currentIndex));
+            pages.add(ExamenFragment.newInstance(questionText + ";" +answerA + ";" + answerB + ";" + answerC + ";" + locationRight + ";" + fontType + ";" + textColor + ";"+ fontSize + ";" + currentIndex));
         }
         adapter = new Examen_Viewpager.QuestionPagerAdapter(getSupportFragmentManager(), pages);
         // Set the adapter onto the view pager

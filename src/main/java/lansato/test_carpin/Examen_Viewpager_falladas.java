@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class Examen_Viewpager_falladas extends androidx.appcompat.app.AppCompatActivity {
 
-    String mode, sound, voiceText, background, textColor, fontType, statistics, blankPassword, passwordHash, answerA, answerB, answerC, answerD, key;
+    String mode, sound, voiceText, background, textColor, fontType, statistics, blankPassword, passwordHash, questionText, answerA, answerB, answerC, key;
     ArrayList<Question> questions = new ArrayList<Question>();
     ArrayList<Question> examQuestions = new ArrayList<Question>();
     ViewPager viewPager;
@@ -46,8 +46,8 @@ public class Examen_Viewpager_falladas extends androidx.appcompat.app.AppCompatA
     String questionsJson;
     ArrayList<Integer> shuffledOrder = new ArrayList<>();
     ArrayList<Integer> randomOptions = new ArrayList<>();
-    ArrayList<Integer> correctAnswers = new ArrayList<Integer>();
     ArrayList<Integer> chosenAnswers = new ArrayList<Integer>();
+    ArrayList<Integer> correctAnswers = new ArrayList<Integer>();
     ArrayList<Integer> failedIndexes = new ArrayList<Integer>();
     int fontSize = 0, examTime = 0;
     private AdView adView;
@@ -55,16 +55,15 @@ public class Examen_Viewpager_falladas extends androidx.appcompat.app.AppCompatA
     private SecretKeySpec deriveKey(String password) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         MessageDigest digester = MessageDigest.getInstance("SHA-256");
         byte[] bytes = digester.digest(password.getBytes("UTF-8"));
-        SecretKeySpec key = new SecretKeySpec(bytes, "AES");
-        return key;
+        return new SecretKeySpec(bytes, "AES");
     }
 
-    public String decrypt(String password, String salt) throws UnsupportedEncodingException, InvalidKeyException ,
+    public String decrypt(String data, String password) throws UnsupportedEncodingException, InvalidKeyException ,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec key = deriveKey(this.key);
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, key);
-        byte[] bytes = cipher.doFinal(Base64.decode(password, Base64.DEFAULT));
+        byte[] bytes = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
         return new String(bytes);
     }
 
@@ -111,16 +110,16 @@ public class Examen_Viewpager_falladas extends androidx.appcompat.app.AppCompatA
             }
         });
         adView = this.findViewById(R.id.ad_view);
-        AdRequest building = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("")
                 .build();
-        adView.loadAd(building);
+        adView.loadAd(adRequest);
         viewPager = findViewById(R.id.viewpager);
         countView = findViewById(R.id.numerototalpreguntas);
         backgroundLayout = findViewById(R.id.linearLayout33);
         mode = getIntent().getStringExtra("MODO");
-        correctAnswers = getIntent().getIntegerArrayListExtra("KEY");
-        chosenAnswers = getIntent().getIntegerArrayListExtra("KEYDOS");
+        chosenAnswers = getIntent().getIntegerArrayListExtra("KEY");
+        correctAnswers = getIntent().getIntegerArrayListExtra("KEYDOS");
         randomOptions = getIntent().getIntegerArrayListExtra("KEYTRES");
         shuffledOrder = getIntent().getIntegerArrayListExtra("KEYCUATRO");
         failedIndexes = getIntent().getIntegerArrayListExtra("KEYCINCO");
@@ -154,29 +153,29 @@ public class Examen_Viewpager_falladas extends androidx.appcompat.app.AppCompatA
         //********* fill array with questions
         for(int i =0; i < failedIndexes.size(); i++){
             try {
-                answerA = decrypt(examQuestions.get(failedIndexes.get(i)).getQuestion(), "GREEN");
+                questionText = decrypt(examQuestions.get(failedIndexes.get(i)).getQuestion(), "GREEN");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             try {
-                answerB = decrypt(examQuestions.get(failedIndexes.get(i)).getAnswerA(), "GREEN");
+                answerA = decrypt(examQuestions.get(failedIndexes.get(i)).getAnswerA(), "GREEN");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             try {
-                answerC = decrypt(examQuestions.get(failedIndexes.get(i)).getAnswerB(), "GREEN");
+                answerB = decrypt(examQuestions.get(failedIndexes.get(i)).getAnswerB(), "GREEN");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             try {
-                answerD = decrypt(examQuestions.get(failedIndexes.get(i)).getAnswerC(), "GREEN");
+                answerC = decrypt(examQuestions.get(failedIndexes.get(i)).getAnswerC(), "GREEN");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             int locationRight = randomOptions.get(failedIndexes.get(i));
-            int chosenAnswer = chosenAnswers.get(failedIndexes.get(i));
             int correctAnswer = correctAnswers.get(failedIndexes.get(i));
-            pages.add(FalladasFragment.newInstance(answerA + ";" +answerB + ";" + answerC + ";" + answerD + ";" + locationRight + ";" + chosenAnswer + ";" + correctAnswer + ";" + fontType + ";" + textColor + ";"+ fontSize));
+            int chosenAnswer = chosenAnswers.get(failedIndexes.get(i));
+            pages.add(FalladasFragment.newInstance(questionText + ";" +answerA + ";" + answerB + ";" + answerC + ";" + locationRight + ";" + correctAnswer + ";" + chosenAnswer + ";" + fontType + ";" + textColor + ";"+ fontSize));
         }
         adapter = new Examen_Viewpager_falladas.FailedPagerAdapter(getSupportFragmentManager(), pages);
         // Set the adapter onto the view pager

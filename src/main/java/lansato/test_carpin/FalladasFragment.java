@@ -21,21 +21,21 @@ public class FalladasFragment extends Fragment {
     TextView option3View;
     private String argument; //usado para decodificar los detalles de la pregunta
     private String[] parts; //usado para decodificar los detalles de la pregunta
-    int answerIndex = 0;
+    int questionType = 0;
     String fontName;
     String colorName;
     int textSize = 0;
     Typeface typeface;
 
     public static FalladasFragment newInstance(String param) {
-        FalladasFragment examenFragment = new FalladasFragment();
+        FalladasFragment falladasFragment = new FalladasFragment();
         //Paso de parametros
         Bundle args = new Bundle();
         args.putString("parametro", param);
         // The record is kept in the fragment arguments and parsed again in the create callback.
-        examenFragment.setArguments(args);
+        falladasFragment.setArguments(args);
 
-        return examenFragment;
+        return falladasFragment;
     }
 
     @Override
@@ -57,33 +57,32 @@ public class FalladasFragment extends Fragment {
     }
 
     public void populateViews() {
-        // Despite the name, this holds the order type, which uses the same six permutations as
-        // ExamenFragment.
-        answerIndex = Integer.valueOf(parts[4]);
+        // The order type uses the same six permutations as ExamenFragment.
+        questionType = Integer.valueOf(parts[4]);
         questionView.setText(parts[0]);
 
         //muestra el texto de las respuestas en el orden del tipo de pregunta
-        if (answerIndex == 0) {
+        if (questionType == 0) {
             option1View.setText(parts[1]);
             option2View.setText(parts[2]);
             option3View.setText(parts[3]);
-        } else if (answerIndex == 1) {
+        } else if (questionType == 1) {
             option1View.setText(parts[1]);
             option2View.setText(parts[3]);
             option3View.setText(parts[2]);
-        } else if (answerIndex == 2) {
+        } else if (questionType == 2) {
             option1View.setText(parts[3]);
             option2View.setText(parts[1]);
             option3View.setText(parts[2]);
-        } else if (answerIndex == 3) {
+        } else if (questionType == 3) {
             option1View.setText(parts[2]);
             option2View.setText(parts[1]);
             option3View.setText(parts[3]);
-        } else if (answerIndex == 4) {
+        } else if (questionType == 4) {
             option1View.setText(parts[3]);
             option2View.setText(parts[2]);
             option3View.setText(parts[1]);
-        } else if (answerIndex == 5) {
+        } else if (questionType == 5) {
             option1View.setText(parts[2]);
             option2View.setText(parts[3]);
             option3View.setText(parts[1]);
