@@ -1,10 +1,12 @@
 package lansato.test_carpin;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdRequest;
@@ -28,14 +30,11 @@ public class Informacion_bluetoo extends AppCompatActivity {
         // A null preference leaves the layout's own background from XML untouched.
         if (fondo != null) {
             if (fondo.equals("Fondo Blanco")) {
-                // Colors are packed ARGB ints; -3355444 is 0xFFCCCCCC, fully opaque.
-                linearLayout.setBackgroundColor(-3355444);
+                linearLayout.setBackgroundColor(Color.LTGRAY);
             } else if (fondo.equals("Fondo Negro")) {
-                // -16777216 is 0xFF000000, opaque black.
-                linearLayout.setBackgroundColor(-16777216);
+                linearLayout.setBackgroundColor(Color.BLACK);
             } else if (fondo.equals("Fondo Rojo")) {
-                // -65536 is 0xFFFF0000, opaque red.
-                linearLayout.setBackgroundColor(-65536);
+                linearLayout.setBackgroundColor(Color.RED);
             } else if (fondo.equals("Malla Negra")) {
                 linearLayout.setBackground(getResources().getDrawable(R.drawable.fondo_1));
             } else if (fondo.equals("Malla Amarilla")) {
@@ -66,20 +65,20 @@ public class Informacion_bluetoo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_informacion_bluetoo);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        this.adView = (AdView) findViewById(R.id.ad_view);
+        this.adView = findViewById(R.id.ad_view);
         // loadAd needs adView, so the ad_view id must exist in this layout or this throws.
         this.adView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
-        this.linearLayout = (LinearLayout) findViewById(R.id.linearLayout233);
+        this.linearLayout = findViewById(R.id.linearLayout233);
         // Must run after linearLayout is found, since applyBackground dereferences it for any
         // non-null value.
-        this.fondo = getSharedPreferences("LASPREFERENCIAS", 0).getString("fondo", null);
+        this.fondo = getSharedPreferences("LASPREFERENCIAS", MODE_PRIVATE).getString("fondo", null);
         applyBackground();
     }
 

@@ -1,12 +1,14 @@
 package lansato.test_carpin;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdRequest;
@@ -30,14 +32,11 @@ public class Informacion_inicio extends AppCompatActivity {
         // A null preference leaves the layout's own background from XML untouched.
         if (fondo != null) {
             if (fondo.equals("Fondo Blanco")) {
-                // Colors are packed ARGB ints; -3355444 is 0xFFCCCCCC, fully opaque.
-                linearLayout.setBackgroundColor(-3355444);
+                linearLayout.setBackgroundColor(Color.LTGRAY);
             } else if (fondo.equals("Fondo Negro")) {
-                // -16777216 is 0xFF000000, opaque black.
-                linearLayout.setBackgroundColor(-16777216);
+                linearLayout.setBackgroundColor(Color.BLACK);
             } else if (fondo.equals("Fondo Rojo")) {
-                // -65536 is 0xFFFF0000, opaque red.
-                linearLayout.setBackgroundColor(-65536);
+                linearLayout.setBackgroundColor(Color.RED);
             } else if (fondo.equals("Malla Negra")) {
                 linearLayout.setBackground(getResources().getDrawable(R.drawable.fondo_1));
             } else if (fondo.equals("Malla Amarilla")) {
@@ -68,23 +67,23 @@ public class Informacion_inicio extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_informacion_inicio);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar);
-        this.linearLayout = (LinearLayout) findViewById(R.id.linearLayout235);
+        this.linearLayout = findViewById(R.id.linearLayout235);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        this.adView = (AdView) findViewById(R.id.ad_view);
+        this.adView = findViewById(R.id.ad_view);
         // loadAd needs adView, so the ad_view id must exist in this layout or this throws.
         this.adView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
-        this.fondo = getSharedPreferences("LASPREFERENCIAS", 0).getString("fondo", null);
+        this.fondo = getSharedPreferences("LASPREFERENCIAS", MODE_PRIVATE).getString("fondo", null);
         // linearLayout is already set above, which applyBackground needs for any non-null value.
         applyBackground();
         // Every button id below must exist in this layout, or setOnClickListener throws on a null
         // view.
-        Button button = (Button) findViewById(R.id.button44);
+        Button button = findViewById(R.id.button44);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -98,7 +97,7 @@ public class Informacion_inicio extends AppCompatActivity {
 
 
         });
-        Button button2 = (Button) findViewById(R.id.button4);
+        Button button2 = findViewById(R.id.button4);
         button2.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -111,7 +110,7 @@ public class Informacion_inicio extends AppCompatActivity {
 
 
         });
-        Button button3 = (Button) findViewById(R.id.button5);
+        Button button3 = findViewById(R.id.button5);
         button3.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -124,7 +123,7 @@ public class Informacion_inicio extends AppCompatActivity {
 
 
         });
-        Button button4 = (Button) findViewById(R.id.button8);
+        Button button4 = findViewById(R.id.button8);
         button4.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -137,7 +136,7 @@ public class Informacion_inicio extends AppCompatActivity {
 
 
         });
-        Button button5 = (Button) findViewById(R.id.button9);
+        Button button5 = findViewById(R.id.button9);
         button5.setOnClickListener(new View.OnClickListener() {
 
             @Override
