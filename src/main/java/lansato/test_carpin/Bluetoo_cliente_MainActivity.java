@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -95,7 +94,7 @@ public class Bluetoo_cliente_MainActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("LASPREFERENCIAS", MODE_PRIVATE);
         aesKey = XorCipher.decrypt(XorStringDecoder.decrypt("", prefs.getString("contrasenaenblanco", null)),
                 getIntent().getStringExtra("MODO"));
-        MainActivity.applyBackground((LinearLayout) findViewById(R.id.linearLayoutcliente), prefs.getString("fondo", null));
+        MainActivity.applyBackground(findViewById(R.id.linearLayoutcliente), prefs.getString("fondo", null));
         applyTextStyle(prefs.getInt("tamanoletra", 0), prefs.getString("colorletra", null), prefs.getString("tipoletra", null));
 
         for (int i = 0; i < answerTexts.length; i++) {

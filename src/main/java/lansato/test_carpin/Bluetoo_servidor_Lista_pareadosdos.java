@@ -145,10 +145,10 @@ public class Bluetoo_servidor_Lista_pareadosdos extends AppCompatActivity {
 
         backgroundLayout = findViewById(R.id.linearLayout299);
 
-        pairedList = (ListView)findViewById(R.id.listapareados);
-        chosenList = (ListView)findViewById(R.id.listapaponer);
-        scanList = (ListView)findViewById(R.id.listaescaneaos);
-        scanLabel = (TextView)findViewById(R.id.textlistaescaneaos);
+        pairedList = findViewById(R.id.listapareados);
+        chosenList = findViewById(R.id.listapaponer);
+        scanList = findViewById(R.id.listaescaneaos);
+        scanLabel = findViewById(R.id.textlistaescaneaos);
 
         SharedPreferences prefs = getSharedPreferences("LASPREFERENCIAS", MODE_PRIVATE);
         backgroundSetting = prefs.getString("fondo", null);
@@ -169,10 +169,10 @@ public class Bluetoo_servidor_Lista_pareadosdos extends AppCompatActivity {
                 pairedDevices.add(device);
             }
         }
-        final String[] PairedNamesArray = new String[pairedNames.size()];
-        pairedNames.toArray(PairedNamesArray);
+        final String[] pairedNamesArray = new String[pairedNames.size()];
+        pairedNames.toArray(pairedNamesArray);
         pairedList.setAdapter(new ArrayAdapter<String>(Bluetoo_servidor_Lista_pareadosdos.this,
-                android.R.layout.simple_list_item_1, PairedNamesArray));
+                android.R.layout.simple_list_item_1, pairedNamesArray));
 
         Button ponertodos_roll = findViewById(R.id.button6);
         ponertodos_roll.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class Bluetoo_servidor_Lista_pareadosdos extends AppCompatActivity {
             }
         });
 
-        scanButton = (Button)findViewById(R.id.button7);
+        scanButton = findViewById(R.id.button7);
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,7 +68,7 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
     TextView currentNumberText;
     TextView correctCountText;
 
-    public BluetoothLog bluetoothService;
+    public BluetoothLog bluetoothLog;
 
     String mode;
     String connectTarget = "casa";
@@ -109,8 +109,7 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
     private SecretKeySpec makeKey(String enckey) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         MessageDigest sha = MessageDigest.getInstance("SHA-256");
         byte[] key = sha.digest(enckey.getBytes("UTF-8"));
-        SecretKeySpec secret = new SecretKeySpec(key, "AES");
-        return secret;
+        return new SecretKeySpec(key, "AES");
     }
 
     private void initBluetooth() {
@@ -130,12 +129,12 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
         }
     }
 
-    public String decrypt(String outStr, String enckey) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public String decrypt(String data, String password) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec skey = makeKey(aesKey);
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, skey);
-        byte[] descrypted = cipher.doFinal(Base64.decode(outStr, Base64.DEFAULT));
-        return new String(descrypted);
+        byte[] decrypted = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
+        return new String(decrypted);
     }
 
     public void loadQuestions() {
@@ -159,7 +158,7 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
         totalQuestionsText.setText(Integer.toString(questions.size()));
 
         for (int q = 0; q < questions.size(); q++) {
-            questionOrder.add(Integer.valueOf(q));
+            questionOrder.add(q);
         }
         Collections.shuffle(questionOrder);
 
@@ -412,11 +411,11 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
             }
             switch (msg.what) {
                 case 25:
-                    activity.bluetoothService.addConnectedMessage(msg.obj.toString());
+                    activity.bluetoothLog.addConnectedMessage(msg.obj.toString());
                     break;
                 case 4096:
                     byte[] readBuf = (byte[]) msg.obj;
-                    activity.bluetoothService.addReadMessage(readBuf, msg.arg1);
+                    activity.bluetoothLog.addReadMessage(readBuf, msg.arg1);
                     break;
                 case 4097:
                     // commands arrive as "command;questionIndex;answerLayout"
@@ -486,7 +485,7 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
 
         pairedList = new Bluetoo_servidor_Lista_pareadosdos();
 
-        bluetoothService = new BluetoothLog(this);
+        bluetoothLog = new BluetoothLog(this);
         messageHandler = new MessageHandler(this);
         connection = new BluetoothConnectionManager(this, messageHandler);
 
@@ -494,27 +493,27 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
         mode = callingIntent.getStringExtra("MODO");
         connectTarget = callingIntent.getStringExtra("CONECTAR_BLUE");
 
-        testLayout = (LinearLayout) findViewById(R.id.lineartestservidor);
-        menuLayout = (LinearLayout) findViewById(R.id.linearbluetooservidor);
-        connectLayout = (LinearLayout) findViewById(R.id.linearbluetooservidor2);
+        testLayout = findViewById(R.id.lineartestservidor);
+        menuLayout = findViewById(R.id.linearbluetooservidor);
+        connectLayout = findViewById(R.id.linearbluetooservidor2);
 
-        infoText = (TextView) findViewById(R.id.info);
-        serverButton = (Button) findViewById(R.id.servidor);
-        pairedButton = (Button) findViewById(R.id.pareados);
-        clearButton = (Button) findViewById(R.id.b_clear);
+        infoText = findViewById(R.id.info);
+        serverButton = findViewById(R.id.servidor);
+        pairedButton = findViewById(R.id.pareados);
+        clearButton = findViewById(R.id.b_clear);
 
-        questionText = (TextView) findViewById(R.id.pregunta);
-        answerOneText = (TextView) findViewById(R.id.respuestauno);
-        answerTwoText = (TextView) findViewById(R.id.respuestados);
-        answerThreeText = (TextView) findViewById(R.id.respuestatres);
+        questionText = findViewById(R.id.pregunta);
+        answerOneText = findViewById(R.id.respuestauno);
+        answerTwoText = findViewById(R.id.respuestados);
+        answerThreeText = findViewById(R.id.respuestatres);
 
-        totalQuestionsText = (TextView) findViewById(R.id.numerototalpreguntas);
-        currentNumberText = (TextView) findViewById(R.id.numeropreguntas);
-        correctCountText = (TextView) findViewById(R.id.numeropreguntascorrectas);
+        totalQuestionsText = findViewById(R.id.numerototalpreguntas);
+        currentNumberText = findViewById(R.id.numeropreguntas);
+        correctCountText = findViewById(R.id.numeropreguntascorrectas);
 
-        backButton = (Button) findViewById(R.id.button);
-        nextButton = (Button) findViewById(R.id.button3);
-        correctButton = (Button) findViewById(R.id.button2);
+        backButton = findViewById(R.id.button);
+        nextButton = findViewById(R.id.button3);
+        correctButton = findViewById(R.id.button2);
 
         passwordKey = XorStringDecoder.decrypt("", passwordText);
         aesKey = XorCipher.decrypt(passwordKey, mode);
@@ -565,13 +564,13 @@ public class Bluetoo_servidor_MainActivity extends AppCompatActivity {
             }
         });
 
-        clearButton = (Button) findViewById(R.id.b_clear);
+        clearButton = findViewById(R.id.b_clear);
         clearButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bluetoothAdapter.cancelDiscovery();
-                        bluetoothService.clearLog();
+                        bluetoothLog.clearLog();
                     }
                 }
         );

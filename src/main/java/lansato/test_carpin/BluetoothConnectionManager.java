@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -42,7 +41,7 @@ public class BluetoothConnectionManager {
 		// Configuring the executor to run each request on a separate thread
 		executor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
 
-		((Button) activity.findViewById(R.id.comenzartes)).setOnClickListener(new View.OnClickListener() {
+		activity.findViewById(R.id.comenzartes).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg) {
 				// Stays false when there are no live connections, so the user is told instead of
@@ -69,7 +68,7 @@ public class BluetoothConnectionManager {
 
 
 		// Cancel Button
-		((Button) activity.findViewById(R.id.b_cancel)).setOnClickListener(new View.OnClickListener() {
+		activity.findViewById(R.id.b_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg) {
 				// -1. Close all connections
@@ -215,7 +214,7 @@ public class BluetoothConnectionManager {
 						// Interrupts are swallowed, so the loop keeps waiting until finished is
 						// true.
 						lock.wait();
-						if (finished == true)
+						if (finished)
 							break;
 					} catch (InterruptedException e) {
 					}

@@ -78,7 +78,7 @@ public class Estadisticas extends Activity {
 
 
         // initialize our XYPlot reference:
-        plot = (XYPlot) findViewById(R.id.plot);
+        plot = findViewById(R.id.plot);
 
         // The stored value must be comma-separated integers, for example "5,7,10" gives three
         // points at x = 0, 1, 2. An empty entry or any non-number makes parseInt throw.
@@ -86,8 +86,7 @@ public class Estadisticas extends Activity {
         List<Integer> statsIntData = new ArrayList<Integer>(items.size());
         //Passing Each value in array to List
         for (String s : items){
-            int pr = Integer.parseInt(s);
-            statsIntData.add(pr);
+            statsIntData.add(Integer.parseInt(s));
         }
 
         final SimpleXYSeries series = new SimpleXYSeries(statsIntData, SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "Test");

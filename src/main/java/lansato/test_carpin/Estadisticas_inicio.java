@@ -50,7 +50,7 @@ public class Estadisticas_inicio extends AppCompatActivity {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) { }
         });
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .build();
@@ -63,8 +63,8 @@ public class Estadisticas_inicio extends AppCompatActivity {
         backgroundSetting = prefs.getString("fondo", null);
 
         //Creamos los botones que haran la funcion
-        Button button_colores_inicio = findViewById(R.id.buttonestadisticatemas);
-        button_colores_inicio.setOnClickListener(new View.OnClickListener() {
+        Button button_estadisticas_temas = findViewById(R.id.buttonestadisticatemas);
+        button_estadisticas_temas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(),Estadisticas.class);
@@ -76,8 +76,8 @@ public class Estadisticas_inicio extends AppCompatActivity {
             }
         });
 
-        Button button_guardar_cartelera = findViewById(R.id.buttonestadisticaexamen);
-        button_guardar_cartelera.setOnClickListener(new View.OnClickListener() {
+        Button button_estadisticas_examen = findViewById(R.id.buttonestadisticaexamen);
+        button_estadisticas_examen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(),Estadisticas.class);

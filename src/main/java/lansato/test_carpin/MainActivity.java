@@ -35,13 +35,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) { }
         });
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         adView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
 
         SharedPreferences prefs = getSharedPreferences("LASPREFERENCIAS", MODE_PRIVATE);
         // The screens derive their question key from this value, which the code leaves blank.
         prefs.edit().putString("contrasenaenblanco", "").commit();
-        applyBackground((LinearLayout) findViewById(R.id.linearLayoutmain), prefs.getString("fondo", null));
+        applyBackground(findViewById(R.id.linearLayoutmain), prefs.getString("fondo", null));
 
         openOnClick(R.id.buttontest, Test_aleatorio.class, " ");
         openOnClick(R.id.buttonexamen, Examen_Viewpager.class, " ");

@@ -127,8 +127,7 @@ public class Test_aleatorio extends AppCompatActivity {
         digest.update(bytes,0,bytes.length);
         byte[] key = digest.digest();
 
-        SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
-        return secretKeySpec;
+        return new SecretKeySpec(key, "AES");
     }
 
     public String decrypt(String data, String password)
@@ -581,9 +580,9 @@ public class Test_aleatorio extends AppCompatActivity {
                 int minutes = time / 60;            // Calculate minutes
                 time = time - (minutes * 60);       // Subtract minutes from the total
                 int seconds = time;                 // The time remaining after the above is our seconds
-                timeLabel.setText(String.format("%02d", Integer.valueOf(hours)) +
-                        ":" + String.format("%02d", Integer.valueOf(minutes)) +
-                        ":" + String.format("%02d", Integer.valueOf(seconds)));
+                timeLabel.setText(String.format("%02d", hours) +
+                        ":" + String.format("%02d", minutes) +
+                        ":" + String.format("%02d", seconds));
             }
 
             // When the time runs out show the end text and play the end sound.
@@ -615,10 +614,10 @@ public class Test_aleatorio extends AppCompatActivity {
         setContentView(R.layout.activity_test_aleatorio);
 
         // Cambiar Barra Titulo
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView textView = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         textView.setText(toolbar.getTitle());
 
@@ -636,7 +635,7 @@ public class Test_aleatorio extends AppCompatActivity {
                     }
                 });
 
-        adView = (AdView) this.findViewById(R.id.ad_view);
+        adView = this.findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("").build();
         adView.loadAd(adRequest);
@@ -938,10 +937,10 @@ public class Test_aleatorio extends AppCompatActivity {
         if (id == R.id.correccionautomaticamenu) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(Test_aleatorio.this, R.style.AlertDialogStyle);
             alertBuilder.setTitle("CORRECCION AUTOMATICA");
-            String[] questionsTypes = new String[]{ "Activado Correccion Automatica", "Desactivado Correccion Automatica" };
+            String[] autoCorrectChoices = new String[]{ "Activado Correccion Automatica", "Desactivado Correccion Automatica" };
 
             // Muestra seleccion opciones menu correcion automatica
-            alertBuilder.setMultiChoiceItems(questionsTypes, autoCorrectOptions, new DialogInterface.OnMultiChoiceClickListener() {
+            alertBuilder.setMultiChoiceItems(autoCorrectChoices, autoCorrectOptions, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                     for(int i = 0; i < autoCorrectOptions.length; i++) {
@@ -1038,7 +1037,7 @@ public class Test_aleatorio extends AppCompatActivity {
             return true;
         } else if (id == R.id.compartirpregunta) {
             //Obtiene  pregunta actual y tres posibles respuestas
-            String mensaje = (String) questionView.getText() + "\n" + (String) optionOne.getText() + "\n" + (String) optionTwo.getText() + "\n" + (String) optionThree.getText();
+            String mensaje = questionView.getText() + "\n" + optionOne.getText() + "\n" + optionTwo.getText() + "\n" + optionThree.getText();
 
             //Indicamos la intención para compartir pregunta
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1268,25 +1267,25 @@ public class Test_aleatorio extends AppCompatActivity {
                 if (tts.isSpeaking()) {
                     tts.stop();
                 } else {
-                    if (status != -1) {
-                        final HashMap<String, String> myHash = new HashMap<String, String>();
-                        myHash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
+                    if (status != TextToSpeech.ERROR) {
+                        final HashMap<String, String> params = new HashMap<String, String>();
+                        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
 
-                        String[] myTextArray = spokenText.split("respuestaa");
+                        String[] parts = spokenText.split("respuestaa");
 
-                        for (int i = 0; i < myTextArray.length; i++) {
+                        for (int i = 0; i < parts.length; i++) {
                             if (i == 0) {
                                 Locale SpanishLocal = new Locale("", "");
                                 tts.setLanguage(SpanishLocal);
-                                tts.setPitch((float)0.7); // Affects the tone of the tts voice
-                                tts.setSpeechRate((float)0.5); // Modify the voice speed
-                                tts.speak(myTextArray[i].toString().trim(), TextToSpeech.QUEUE_FLUSH, myHash);
+                                tts.setPitch(0.7f); // Affects the tone of the tts voice
+                                tts.setSpeechRate(0.5f); // Modify the voice speed
+                                tts.speak(parts[i].trim(), TextToSpeech.QUEUE_FLUSH, params);
                             } else {
                                 Locale SpanishLocal = new Locale("", "");
                                 tts.setLanguage(SpanishLocal);
-                                tts.setPitch((float)0.7); // Affects the tone of the tts voice
-                                tts.setSpeechRate((float)0.5); // Modify the voice speed
-                                tts.speak(myTextArray[i].toString().trim(), TextToSpeech.QUEUE_ADD, myHash);
+                                tts.setPitch(0.7f); // Affects the tone of the tts voice
+                                tts.setSpeechRate(0.5f); // Modify the voice speed
+                                tts.speak(parts[i].trim(), TextToSpeech.QUEUE_ADD, params);
                             }
                             tts.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
                         }
@@ -1298,7 +1297,7 @@ public class Test_aleatorio extends AppCompatActivity {
 
 
     public void playFeedbackSound() {
-        if (soundEnabled == true) {		// Reproduce efecto sonido si activado
+        if (soundEnabled) {		// Reproduce efecto sonido si activado
             if (feedbackCode == 1) {       // Reproduce sonido ERROR
                 player = MediaPlayer.create(this, R.raw.error);
                 player.start();
@@ -1335,8 +1334,7 @@ public class Test_aleatorio extends AppCompatActivity {
                     statsTopics = "0";
                 }
                 SharedPreferences.Editor editor = prefs.edit();
-                String mySTRING = statsTopics + "," + notaTest;
-                editor.putString("estadisticastemas", mySTRING);
+                editor.putString("estadisticastemas", statsTopics + "," + notaTest);
                 editor.commit();
             }
         }
