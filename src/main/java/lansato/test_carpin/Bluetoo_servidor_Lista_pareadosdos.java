@@ -174,8 +174,8 @@ public class Bluetoo_servidor_Lista_pareadosdos extends AppCompatActivity {
         pairedList.setAdapter(new ArrayAdapter<String>(Bluetoo_servidor_Lista_pareadosdos.this,
                 android.R.layout.simple_list_item_1, pairedNamesArray));
 
-        Button ponertodos_roll = findViewById(R.id.button6);
-        ponertodos_roll.setOnClickListener(new View.OnClickListener() {
+        Button confirmButton = findViewById(R.id.button6);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(),Bluetoo_servidor_MainActivity.class);
